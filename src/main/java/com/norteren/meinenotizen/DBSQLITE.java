@@ -1,0 +1,251 @@
+package com.norteren.meinenotizen;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Helper for the Catkonto table. Most methods open the database, do one operation and close it
+ * again.
+ */
+public class DBSQLITE extends SQLiteOpenHelper {
+
+    public static final String DBName = "Arbeit01";
+    public static final String CatKonto = "Catkonto";
+
+    SQLiteDatabase db;
+
+    public DBSQLITE(Context context) {
+        // Version 2. Raising it triggers onUpgrade for databases that already exist.
+        super(context, DBName, null, 2);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        try {
+
+            db.execSQL("CREATE TABLE " + CatKonto
+                    + "(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                    + "cattitle TEXT, " + "konto TEXT, "
+                    + "verwendungsweg TEXT, " + "geld TEXT DEFAULT ''"
+                    + ")");
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Databases from version 1 lack the cattitle column. Existing rows get '' in it.
+        if (oldVersion < 2) {
+            String sql = "ALTER TABLE " + CatKonto + " ADD COLUMN "
+                    + "cattitle" + " " + "TEXT DEFAULT ''";
+            db.execSQL(sql);
+        }
+
+    }
+
+
+    /**
+     * Stores the writable database in db. On failure db keeps its old value and the exception is
+     * only printed.
+     */
+    public void open() {
+        try {
+            db = this.getWritableDatabase();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Closes only the database obtained by open(). It does not call super.close().
+     */
+    @Override
+    public void close() {
+        if (db != null && db.isOpen()) {
+            try {
+                db.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /************************************
+     * Kontoo
+     *************************************/
+    public Boolean InsertNewCat(String cattitle, String konto, String verwendungsweg, String geld) {
+        open();
+        ContentValues meContentValues = new ContentValues();
+        meContentValues.put("cattitle", cattitle);
+        meContentValues.put("konto", konto);
+        meContentValues.put("verwendungsweg", verwendungsweg);
+        meContentValues.put("geld", geld);
+
+        // insert returns -1 when the row could not be added.
+        long newId = db.insert("Catkonto", null, meContentValues);
+        close();
+        if (newId == -1) {
+            return false;
+        } else {
+            return true;
+        }
+
+    }
+
+    public ArrayList<Kontoo> getAllCats() {
+        ArrayList<Kontoo> catsList = new ArrayList<Kontoo>();
+        open();
+        Cursor res = null;
+        // On an empty table moveToFirst leaves the cursor after the last row, so the loop adds
+        // nothing.
+        res = db.rawQuery("select * from " + "Catkonto", null);
+        res.moveToFirst();
+        while (!res.isAfterLast()) {
+            int id = res.getInt(res.getColumnIndex("id"));
+            String cattitle = res.getString(res.getColumnIndex("cattitle"));
+            String konto = res.getString(res.getColumnIndex("konto"));
+            String verwendungsweg = res.getString(res.getColumnIndex("verwendungsweg"));
+            String geld = res.getString(res.getColumnIndex("geld"));
+
+            catsList.add(new Kontoo(id, cattitle, konto, verwendungsweg, geld));
+            res.moveToNext();
+        }
+        res.close();
+        close();
+        return catsList;
+
+    }
+
+    /**
+     * Returns a list with at most one entry, since id is the primary key. The list is empty when
+     * nothing matches. id is bound as an argument, not pasted into the SQL.
+     */
+    public ArrayList<Kontoo> getItemCat(String id) {
+        ArrayList<Kontoo> arrayList = new ArrayList<Kontoo>();
+        open();
+        String sql = "SELECT * FROM %s WHERE id=?";
+        sql = String.format(sql, "Catkonto");
+        Cursor res = null;
+        res = db.rawQuery(sql, new String[]{id});
+        res.moveToFirst();
+
+        while (!res.isAfterLast()) {
+            int cId = res.getInt(res.getColumnIndex("id"));
+            String cattitle = res.getString(res.getColumnIndex("cattitle"));
+            String konto = res.getString(res.getColumnIndex("konto"));
+            String verwendungsweg = res.getString(res.getColumnIndex("verwendungsweg"));
+            String geld = res.getString(res.getColumnIndex("geld"));
+
+            arrayList.add(new Kontoo(cId, cattitle, konto, verwendungsweg, geld));
+            res.moveToNext();
+        }
+        res.close();
+        close();
+        return arrayList;
+
+    }
+
+    public Boolean UpdateCat(String id, String cattitle, String konto, String verwendungsweg, String geld) {
+        open();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("id", id);
+        contentValues.put("cattitle", cattitle);
+        contentValues.put("konto", konto);
+        contentValues.put("verwendungsweg", verwendungsweg);
+        contentValues.put("geld", geld);
+
+        // update returns the number of changed rows, which is 0 when no row has this id.
+        long newID = db.update("Catkonto", contentValues, "id = ?",
+                new String[]{id});
+
+        close();
+        if (newID == -1) {
+            return false;
+        } else {
+            return true;
+        }
+
+    }
+
+    /**
+     * Returns the number of deleted rows.
+     */
+    public Integer DeleteCat(String id) {
+        open();
+        return db.delete("Catkonto", "id = ?", new String[]{id});
+    }
+
+    /**
+     * Returns the new row id, or -1 when the insert failed.
+     */
+    public long insert(String table, ContentValues values) {
+        long id;
+        this.open();
+        id = db.insert(table, null, values);
+        this.close();
+        return id;
+    }
+
+    public long insertCats(Kontoo kontoo) {
+
+        return insert(CatKonto, catToValues(kontoo));
+
+    }
+
+    /**
+     * A null condition deletes every row. The result is true only when at least one row was
+     * removed.
+     */
+    public boolean delete(String table, String condition) {
+        boolean result;
+        this.open();
+        long id = db.delete(table, condition, null);
+        this.close();
+        if (id > 0) {
+            result = true;
+        } else {
+            result = false;
+        }
+        return result;
+    }
+
+    public boolean deleteCatsDB(String ids) {
+
+        return delete(CatKonto, ids);
+
+    }
+
+    /**
+     * Reads the current row only and does not move the cursor. The cursor must contain all five
+     * columns.
+     */
+    public Kontoo cursorToCats(Cursor cursor) {
+        Kontoo catss = new Kontoo();
+        catss.setAid(cursor.getInt(cursor.getColumnIndex("id")));
+        catss.setTitle1(cursor.getString(cursor.getColumnIndex("cattitle")));
+        catss.setTitle2(cursor.getString(cursor.getColumnIndex("konto")));
+        catss.setIngesamtS(cursor.getString(cursor.getColumnIndex("verwendungsweg")));
+        catss.setGeld(cursor.getString(cursor.getColumnIndex("geld")));
+        return catss;
+    }
+
+    /**
+     * id is left out, so SQLite assigns a new one on insert.
+     */
+    private ContentValues catToValues(Kontoo kontoo) {
+        ContentValues meTrohs = new ContentValues();
+        meTrohs.put("cattitle", kontoo.getTitle1());
+        meTrohs.put("konto", kontoo.getTitle2());
+        meTrohs.put("verwendungsweg", kontoo.getIngesamtS());
+        meTrohs.put("geld", kontoo.getGeld());
+        return meTrohs;
+    }
+
+}
