@@ -84,9 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void editChangesOnlyThatRow() {
-        MainActivity activity = start();
-        add(activity, "Miete", "Giro", "Wohnung", "800");
-        add(activity, "Strom", "Spar", "Abschlag", "60");
+        MainActivity activity = startWithTwoEntries();
 
         longPress(activity, 1);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
@@ -106,9 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void deleteRemovesOnlyThatRowAfterJa() {
-        MainActivity activity = start();
-        add(activity, "Miete", "Giro", "Wohnung", "800");
-        add(activity, "Strom", "Spar", "Abschlag", "60");
+        MainActivity activity = startWithTwoEntries();
 
         longPress(activity, 0);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -124,9 +120,7 @@ public class MainActivityTest {
 
     @Test
     public void exportCopiesDatabaseIntoBackupFolder() {
-        MainActivity activity = start();
-        add(activity, "Miete", "Giro", "Wohnung", "800");
-        add(activity, "Strom", "Spar", "Abschlag", "60");
+        MainActivity activity = startWithTwoEntries();
 
         shadowOf(activity).clickMenuItem(R.id.exportDB);
 
@@ -141,9 +135,7 @@ public class MainActivityTest {
 
     @Test
     public void importNeinReplacesRowsWithChosenBackup() {
-        MainActivity activity = start();
-        add(activity, "Miete", "Giro", "Wohnung", "800");
-        add(activity, "Strom", "Spar", "Abschlag", "60");
+        MainActivity activity = startWithTwoEntries();
         shadowOf(activity).clickMenuItem(R.id.exportDB);
         add(activity, "Neu", "Giro", "Später", "5");
 
@@ -232,6 +224,13 @@ public class MainActivityTest {
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private MainActivity startWithTwoEntries() {
+        MainActivity activity = start();
+        add(activity, "Miete", "Giro", "Wohnung", "800");
+        add(activity, "Strom", "Spar", "Abschlag", "60");
+        return activity;
     }
 
     private void add(MainActivity activity, String title, String konto, String verwendungsweg, String geld) {
