@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
@@ -81,12 +82,11 @@ public class BackupData {
                 File backupDB = new File(sd, tName);
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies the whole file in one call, from position 0 up to the source size.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // Copies the whole file in one call, from position 0 up to the source size.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 } else {
                     System.out.println("db not exist");
                 }
@@ -116,12 +116,9 @@ public class BackupData {
             File backupDB = new File(sd, name);
 
             if (currentDB.exists()) {
-                try {
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Fehler beim Laden der Datei",
@@ -139,6 +136,7 @@ public class BackupData {
         if (err == null) {
             new CopyDataAsyncTask(db).execute();
         }else{
+            db.close();
             onBackupListener.onFinishImport(err);
         }
 
@@ -228,21 +226,23 @@ public class BackupData {
     }
 
     /**
-     * Runs on the background thread. Every row of the live Catkonto table is deleted and then each
-     * distinct row of the temp database's table is inserted. Ids are newly assigned, because
+     * Runs on the background thread. The temp database's table is queried first, so a file without
+     * it throws before anything is deleted. Then every row of the live Catkonto table is deleted and
+     * each distinct row of the temp database's table is inserted. Ids are newly assigned, because
      * catToValues leaves out id.
      */
     private void copyDatacat(SQLiteDatabase db) {
 
         DBSQLITE DBSQLITE = new DBSQLITE(context);
-        // A null condition deletes all rows.
-        DBSQLITE.deleteCatsDB(null);
         Cursor cursor = db.query(true, DBSQLITE.CatKonto, null, null, null,
                 null, null, null, null);
+        // A null condition deletes all rows.
+        DBSQLITE.deleteCatsDB(null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             DBSQLITE.insertCats(DBSQLITE.cursorToCats(cursor));
         }
         cursor.close();
+        db.close();
         // Removes the temp database so the next import starts from a fresh file.
         context.deleteDatabase(dataTempName);
     }
@@ -260,7 +260,7 @@ public class BackupData {
         void onFinishImport(String err);
     }
 
-    class CopyDataAsyncTask extends AsyncTask<Void, Void, Void> {
+    class CopyDataAsyncTask extends AsyncTask<Void, Void, String> {
 
         /**
          * Built when the task is created, on the calling thread. The context must be able to show
@@ -281,19 +281,25 @@ public class BackupData {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            copyDatacat(db);
+        protected String doInBackground(Void... params) {
+            try {
+                copyDatacat(db);
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                db.close();
+                return "Fehler beim Importieren";
+            }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String err) {
+            super.onPostExecute(err);
             if (progress.isShowing()) {
                 progress.dismiss();
             }
-            // Called on the UI thread after copyDatacat returns. It always reports success.
-            onBackupListener.onFinishImport(null);
+            // Called on the UI thread after copyDatacat returns. err is null on success.
+            onBackupListener.onFinishImport(err);
         }
 
     }

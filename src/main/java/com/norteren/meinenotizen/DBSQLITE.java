@@ -166,7 +166,7 @@ public class DBSQLITE extends SQLiteOpenHelper {
                 new String[]{id});
 
         close();
-        if (newID == -1) {
+        if (newID == 0) {
             return false;
         } else {
             return true;

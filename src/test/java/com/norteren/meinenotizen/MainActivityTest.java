@@ -174,7 +174,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void importOfVanishedFileKeepsRowsAndSaysSo() {
+    public void importOfVanishedOrInvalidFileKeepsRowsAndSaysSo() throws Exception {
         MainActivity activity = start();
         add(activity, "Miete", "Giro", "Wohnung", "800");
         shadowOf(activity).clickMenuItem(R.id.exportDB);
@@ -187,6 +187,11 @@ public class MainActivityTest {
 
         assertEquals("Fehler beim Laden der Datei", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Miete|Giro|Wohnung|800"), rows(activity));
+
+        Files.write(new File(backupFolder, "Notiz.txt").toPath(), "Keine Datenbank".getBytes());
+        openBackupList(activity, AlertDialog.BUTTON_POSITIVE).performItemClick(null, 0, 0);
+        waitForToast("Fehler beim Importieren");
+        assertEquals(Arrays.asList("Miete|Giro|Wohnung|800"), rows(start()));
     }
 
     @Test
