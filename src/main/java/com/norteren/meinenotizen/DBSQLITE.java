@@ -228,10 +228,10 @@ public class DBSQLITE extends SQLiteOpenHelper {
      */
     public Kontoo cursorToCats(Cursor cursor) {
         Kontoo catss = new Kontoo();
-        catss.setAid(cursor.getInt(cursor.getColumnIndex("id")));
-        catss.setTitle1(cursor.getString(cursor.getColumnIndex("cattitle")));
-        catss.setTitle2(cursor.getString(cursor.getColumnIndex("konto")));
-        catss.setIngesamtS(cursor.getString(cursor.getColumnIndex("verwendungsweg")));
+        catss.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        catss.setTitle(cursor.getString(cursor.getColumnIndex("cattitle")));
+        catss.setKonto(cursor.getString(cursor.getColumnIndex("konto")));
+        catss.setVerwendungsweg(cursor.getString(cursor.getColumnIndex("verwendungsweg")));
         catss.setGeld(cursor.getString(cursor.getColumnIndex("geld")));
         return catss;
     }
@@ -241,9 +241,9 @@ public class DBSQLITE extends SQLiteOpenHelper {
      */
     private ContentValues catToValues(Kontoo kontoo) {
         ContentValues meTrohs = new ContentValues();
-        meTrohs.put("cattitle", kontoo.getTitle1());
-        meTrohs.put("konto", kontoo.getTitle2());
-        meTrohs.put("verwendungsweg", kontoo.getIngesamtS());
+        meTrohs.put("cattitle", kontoo.getTitle());
+        meTrohs.put("konto", kontoo.getKonto());
+        meTrohs.put("verwendungsweg", kontoo.getVerwendungsweg());
         meTrohs.put("geld", kontoo.getGeld());
         return meTrohs;
     }

@@ -1,67 +1,67 @@
 package com.norteren.meinenotizen;
 
 /**
- * One Catkonto row: Aid is id, Title1 is cattitle, Title2 is konto, IngesamtS is verwendungsweg
- * and Geld is geld. CatStunden has no column in the table and is never filled by DBSQLITE.
+ * One Catkonto row: Title is cattitle, and every other field except CatStunden holds the column of
+ * the same name. CatStunden has no column in the table and is never filled by DBSQLITE.
  */
 public class Kontoo {
-    public int Aid;
-    public String Title1;
+    public int Id;
+    public String Title;
     public String CatStunden;
-    public String Title2;
-    public String IngesamtS;
+    public String Konto;
+    public String Verwendungsweg;
     public String Geld;
 
     public Kontoo() {
     }
 
     /**
-     * Leaves Title2, IngesamtS, Geld and CatStunden null.
+     * Leaves Konto, Verwendungsweg, Geld and CatStunden null.
      */
-    public Kontoo(int aid, String ttitle1) {
-        this.Aid = aid;
-        this.Title1 = ttitle1;
+    public Kontoo(int id, String title) {
+        this.Id = id;
+        this.Title = title;
 
     }
 
-    public Kontoo(int aid, String ttitle1, String ttitle2, String ingesamtS, String geld) {
-        this.Aid = aid;
-        this.Title1 = ttitle1;
-        this.Title2 = ttitle2;
-        this.IngesamtS = ingesamtS;
+    public Kontoo(int id, String title, String konto, String verwendungsweg, String geld) {
+        this.Id = id;
+        this.Title = title;
+        this.Konto = konto;
+        this.Verwendungsweg = verwendungsweg;
         this.Geld = geld;
     }
 
-    public int getAid() {
-        return Aid;
+    public int getId() {
+        return Id;
     }
 
-    public void setAid(int aid) {
-        this.Aid = aid;
+    public void setId(int id) {
+        this.Id = id;
     }
 
-    public String getTitle1() {
-        return Title1;
+    public String getTitle() {
+        return Title;
     }
 
-    public void setTitle1(String ttitle1) {
-        this.Title1 = ttitle1;
+    public void setTitle(String title) {
+        this.Title = title;
     }
 
-    public String getTitle2() {
-        return Title2;
+    public String getKonto() {
+        return Konto;
     }
 
-    public void setTitle2(String title2) {
-        this.Title2 = title2;
+    public void setKonto(String konto) {
+        this.Konto = konto;
     }
 
-    public String getIngesamtS() {
-        return IngesamtS;
+    public String getVerwendungsweg() {
+        return Verwendungsweg;
     }
 
-    public void setIngesamtS(String ingesamtS) {
-        this.IngesamtS = ingesamtS;
+    public void setVerwendungsweg(String verwendungsweg) {
+        this.Verwendungsweg = verwendungsweg;
     }
 
     public String getGeld() {

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         @Override
         public long getItemId(int position) {
             // The id is the list position, not the database id; the database id comes from
-            // getAid() on the row.
+            // getId() on the row.
             return position;
         }
 
@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             TextView geld = (TextView) myView.findViewById(R.id.cuber);
 
 
-            title.setText(kontoo.getTitle1());
-            konto.setText(kontoo.getTitle2());
-            verwendung.setText(kontoo.getIngesamtS());
+            title.setText(kontoo.getTitle());
+            konto.setText(kontoo.getKonto());
+            verwendung.setText(kontoo.getVerwendungsweg());
             geld.setText(kontoo.getGeld());
             return myView;
         }
@@ -168,10 +168,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // Position is read from listData, which dataList() replaces on each refresh, so listData
         // must stay the same list the adapter was built from; otherwise a long press could hit the
         // wrong row or go out of range.
-        final int cid = listData.get(position).getAid();
-        final String title = listData.get(position).getTitle1();
-        final String konto = listData.get(position).getTitle2();
-        final String verwendungsweg = listData.get(position).getIngesamtS();
+        final int cid = listData.get(position).getId();
+        final String title = listData.get(position).getTitle();
+        final String konto = listData.get(position).getKonto();
+        final String verwendungsweg = listData.get(position).getVerwendungsweg();
         final String geld = listData.get(position).getGeld();
 
         new AlertDialog.Builder(this)
