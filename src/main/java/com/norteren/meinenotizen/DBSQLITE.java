@@ -102,10 +102,9 @@ public class DBSQLITE extends SQLiteOpenHelper {
     public ArrayList<Kontoo> getAllCats() {
         ArrayList<Kontoo> catsList = new ArrayList<Kontoo>();
         open();
-        Cursor res = null;
         // On an empty table moveToFirst leaves the cursor after the last row, so the loop adds
         // nothing.
-        res = db.rawQuery("select * from " + "Catkonto", null);
+        Cursor res = db.rawQuery("select * from " + "Catkonto", null);
         res.moveToFirst();
         while (!res.isAfterLast()) {
             int id = res.getInt(res.getColumnIndex("id"));
@@ -132,8 +131,7 @@ public class DBSQLITE extends SQLiteOpenHelper {
         open();
         String sql = "SELECT * FROM %s WHERE id=?";
         sql = String.format(sql, "Catkonto");
-        Cursor res = null;
-        res = db.rawQuery(sql, new String[]{id});
+        Cursor res = db.rawQuery(sql, new String[]{id});
         res.moveToFirst();
 
         while (!res.isAfterLast()) {
@@ -162,11 +160,11 @@ public class DBSQLITE extends SQLiteOpenHelper {
         contentValues.put("geld", geld);
 
         // update returns the number of changed rows, which is 0 when no row has this id.
-        long newID = db.update("Catkonto", contentValues, "id = ?",
+        long changedRows = db.update("Catkonto", contentValues, "id = ?",
                 new String[]{id});
 
         close();
-        if (newID == 0) {
+        if (changedRows == 0) {
             return false;
         } else {
             return true;
@@ -206,9 +204,9 @@ public class DBSQLITE extends SQLiteOpenHelper {
     public boolean delete(String table, String condition) {
         boolean result;
         this.open();
-        long id = db.delete(table, condition, null);
+        long deletedRows = db.delete(table, condition, null);
         this.close();
-        if (id > 0) {
+        if (deletedRows > 0) {
             result = true;
         } else {
             result = false;
@@ -227,25 +225,25 @@ public class DBSQLITE extends SQLiteOpenHelper {
      * columns.
      */
     public Kontoo cursorToCats(Cursor cursor) {
-        Kontoo catss = new Kontoo();
-        catss.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        catss.setTitle(cursor.getString(cursor.getColumnIndex("cattitle")));
-        catss.setKonto(cursor.getString(cursor.getColumnIndex("konto")));
-        catss.setVerwendungsweg(cursor.getString(cursor.getColumnIndex("verwendungsweg")));
-        catss.setGeld(cursor.getString(cursor.getColumnIndex("geld")));
-        return catss;
+        Kontoo kontoo = new Kontoo();
+        kontoo.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        kontoo.setTitle(cursor.getString(cursor.getColumnIndex("cattitle")));
+        kontoo.setKonto(cursor.getString(cursor.getColumnIndex("konto")));
+        kontoo.setVerwendungsweg(cursor.getString(cursor.getColumnIndex("verwendungsweg")));
+        kontoo.setGeld(cursor.getString(cursor.getColumnIndex("geld")));
+        return kontoo;
     }
 
     /**
      * id is left out, so SQLite assigns a new one on insert.
      */
     private ContentValues catToValues(Kontoo kontoo) {
-        ContentValues meTrohs = new ContentValues();
-        meTrohs.put("cattitle", kontoo.getTitle());
-        meTrohs.put("konto", kontoo.getKonto());
-        meTrohs.put("verwendungsweg", kontoo.getVerwendungsweg());
-        meTrohs.put("geld", kontoo.getGeld());
-        return meTrohs;
+        ContentValues values = new ContentValues();
+        values.put("cattitle", kontoo.getTitle());
+        values.put("konto", kontoo.getKonto());
+        values.put("verwendungsweg", kontoo.getVerwendungsweg());
+        values.put("geld", kontoo.getGeld());
+        return values;
     }
 
 }
