@@ -233,13 +233,13 @@ public class BackupData {
      */
     private void copyDatacat(SQLiteDatabase db) {
 
-        DBSQLITE DBSQLITE = new DBSQLITE(context);
+        DBSQLITE dbsqlite = new DBSQLITE(context);
         Cursor cursor = db.query(true, DBSQLITE.CatKonto, null, null, null,
                 null, null, null, null);
         // A null condition deletes all rows.
-        DBSQLITE.deleteCatsDB(null);
+        dbsqlite.deleteCatsDB(null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            DBSQLITE.insertCats(DBSQLITE.cursorToCats(cursor));
+            dbsqlite.insertCats(dbsqlite.cursorToCats(cursor));
         }
         cursor.close();
         db.close();
