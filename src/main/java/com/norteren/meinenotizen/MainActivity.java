@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
         dataList();
-        DisplayFolder();
+        requestStoragePermissions();
     }
 
     /**
@@ -210,9 +210,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 String fverwendungsweg = everwendungsweg.getText().toString();
                                 String fgeld = egeld.getText().toString();
 
-                                boolean isInserted = dbsqlite.UpdateCat(String.valueOf(cid), ftitle, fkonto,
+                                boolean isUpdated = dbsqlite.UpdateCat(String.valueOf(cid), ftitle, fkonto,
                                         fverwendungsweg, fgeld);
-                                if(isInserted == true){
+                                if(isUpdated == true){
                                     Toast.makeText(MainActivity.this, "Erfolgreich bearbeitet",
                                             Toast.LENGTH_SHORT).show();
                                     dataList();
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 .setNegativeButton("Nein", null)
                 .show();
     }
-    private void DisplayFolder() {
+    private void requestStoragePermissions() {
 
         // Runtime permission requests exist only from API 23 (M). Older versions grant these
         // permissions at install time, so there is nothing to ask.
