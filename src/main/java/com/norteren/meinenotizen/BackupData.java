@@ -198,7 +198,7 @@ public class BackupData {
             builder.setTitle("Datei auswählen").setIcon(
                     R.mipmap.ic_launcher);
             final AlertDialog alert = builder.create();
-            ListView listView = v.findViewById(R.id.lv_backup);
+            ListView listView = (ListView) v.findViewById(R.id.lv_backup);
             ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(
                     context, android.R.layout.simple_list_item_1,
                     listFileName);

@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         context = MainActivity.this;
         backupData = new BackupData(context);
         backupData.setOnBackupListener(this);
-        lv = findViewById(R.id.listview);
-        btnaddm = findViewById(R.id.addmonat);
+        lv = (ListView) findViewById(R.id.listview);
+        btnaddm = (Button) findViewById(R.id.addmonat);
         btnaddm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,12 +55,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 dialogBuilder1.setCancelable(false);
 
                 View addCatView = getLayoutInflater().inflate(R.layout.add_cat, null);
-                final EditText etitle = addCatView.findViewById(R.id.etxt_title);
-                final EditText ekonto = addCatView.findViewById(R.id.etxt_konto);
-                final EditText everwendungsweg = addCatView.findViewById(R.id.etxt_verwendungsweg);
-                final EditText egeld = addCatView.findViewById(R.id.etxt_geld);
-                Button btnadd = addCatView.findViewById(R.id.chinzufugen);
-                Button btnCancel = addCatView.findViewById(R.id.cabbrechen);
+                final EditText etitle = (EditText) addCatView.findViewById(R.id.etxt_title);
+                final EditText ekonto = (EditText) addCatView.findViewById(R.id.etxt_konto);
+                final EditText everwendungsweg = (EditText) addCatView.findViewById(R.id.etxt_verwendungsweg);
+                final EditText egeld = (EditText) addCatView.findViewById(R.id.etxt_geld);
+                Button btnadd = (Button) addCatView.findViewById(R.id.chinzufugen);
+                Button btnCancel = (Button) addCatView.findViewById(R.id.cabbrechen);
                 dialogBuilder1.setView(addCatView);
                 final AlertDialog dialog = dialogBuilder1.create();
 
@@ -149,10 +149,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // why the ViewHolder lint warning is suppressed.
             @SuppressLint("ViewHolder") View myView = getLayoutInflater().inflate(R.layout.row_cat_item, null);
             Kontoo kontoo = Items.get(position);
-            TextView title = myView.findViewById(R.id.ctxt);
-            TextView konto = myView.findViewById(R.id.cing);
-            TextView verwendung = myView.findViewById(R.id.cverwen);
-            TextView geld = myView.findViewById(R.id.cuber);
+            TextView title = (TextView) myView.findViewById(R.id.ctxt);
+            TextView konto = (TextView) myView.findViewById(R.id.cing);
+            TextView verwendung = (TextView) myView.findViewById(R.id.cverwen);
+            TextView geld = (TextView) myView.findViewById(R.id.cuber);
 
 
             title.setText(kontoo.getTitle());
@@ -186,17 +186,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         // The result is stored in listItemCat but the form below is filled from
                         // the captured values, not from this query.
                         listItemCat = dbsqlite.getItemCat(String.valueOf(cid));
-                        TextView dialtitle = addCatView.findViewById(R.id.dialtitle);
-                        final EditText etitle = addCatView.findViewById(R.id.etxt_title);
-                        final EditText ekonto = addCatView.findViewById(R.id.etxt_konto);
-                        final EditText everwendungsweg = addCatView.findViewById(R.id.etxt_verwendungsweg);
-                        final EditText egeld = addCatView.findViewById(R.id.etxt_geld);
+                        TextView dialtitle = (TextView) addCatView.findViewById(R.id.dialtitle);
+                        final EditText etitle = (EditText) addCatView.findViewById(R.id.etxt_title);
+                        final EditText ekonto = (EditText) addCatView.findViewById(R.id.etxt_konto);
+                        final EditText everwendungsweg = (EditText) addCatView.findViewById(R.id.etxt_verwendungsweg);
+                        final EditText egeld = (EditText) addCatView.findViewById(R.id.etxt_geld);
                         etitle.setText(title);
                         ekonto.setText(konto);
                         everwendungsweg.setText(verwendungsweg);
                         egeld.setText(geld);
-                        Button btnadd = addCatView.findViewById(R.id.chinzufugen);
-                        Button btnCancel = addCatView.findViewById(R.id.cabbrechen);
+                        Button btnadd = (Button) addCatView.findViewById(R.id.chinzufugen);
+                        Button btnCancel = (Button) addCatView.findViewById(R.id.cabbrechen);
                         dialogBuilder2.setView(addCatView);
                         final AlertDialog dialog2 = dialogBuilder2.create();
                         dialtitle.setText(title + " Bearbeiten");
